@@ -97,7 +97,7 @@ class WordComposer extends EditText {
 		Activity activity = UnityPlayer.currentActivity;
 		InputMethodManager inputMethodManager =
 				(InputMethodManager) activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			  inputMethodManager.toggleSoftInput(0, 0);
+			  inputMethodManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
 	}
 	
 	public void ClearInput()
@@ -113,11 +113,8 @@ class WordComposer extends EditText {
 		outAttrs.inputType = 0x00080000;
 		outAttrs.imeOptions = 6;
 		
-		// The wrapper is built once around the first connection from super. Later calls reuse it
-		// and only refresh mEditText.
-		if (mEii == null) {
-		    mEii = new EditableInputConnection(super.onCreateInputConnection(outAttrs), true);
-		}
+		// The wrapper is built anew around each connection from super, which also fills outAttrs.
+		mEii = new EditableInputConnection(super.onCreateInputConnection(outAttrs), true);
 		
 		mEii.mEditText = this;
 		return mEii;

@@ -129,17 +129,22 @@ public class KeyboardPluginTest
 	{
 		plugin.Init("Chat");
 		WordComposer field = showField();
+		field.onCreateInputConnection(new EditorInfo());
 		
 		plugin.HideSoftKeyboard();
 		assertNull(field.getParent());
 		assertFalse(keyboardShown());
 		field.setText("x");
 		assertEquals("", sent());
+		plugin.HideSoftKeyboard();
+		assertFalse(keyboardShown());
 		
 		assertSame(field, showField());
 		assertSame(content, field.getParent());
-		field.setText("y");
-		assertEquals("Chat OnKeyboardInputReceived \"y\"\n", sent());
+		EditorInfo info = new EditorInfo();
+		field.onCreateInputConnection(info).commitText("y", 1);
+		assertEquals("defaultInputmode=korean", info.privateImeOptions);
+		assertEquals("Chat OnKeyboardInputReceived \"xy\"\n", sent());
 	}
 	
 	@Test

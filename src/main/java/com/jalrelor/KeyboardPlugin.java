@@ -64,7 +64,7 @@ public class KeyboardPlugin
 	 */
 	private void CheckOSVersion()
 	{
-		if ( Build.VERSION.SDK_INT <= 17 )
+		if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1 )
 			supportedOSVersion = false;
 		else
 			supportedOSVersion = true;

@@ -3,6 +3,7 @@ package com.jalrelor;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,7 +29,7 @@ class WordComposer extends EditText {
         setImeOptions(EditorInfo.IME_ACTION_DONE);
         setBackgroundColor(Color.TRANSPARENT);
         setPrivateImeOptions("defaultInputmode=korean");
-        setInputType(0x00080000);
+        setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         
         setAlpha(0.0f);
         
@@ -110,8 +111,8 @@ class WordComposer extends EditText {
 	{
 		outAttrs.actionLabel = null;
 		outAttrs.label = "Composer";
-		outAttrs.inputType = 0x00080000;
-		outAttrs.imeOptions = 6;
+		outAttrs.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+		outAttrs.imeOptions = EditorInfo.IME_ACTION_DONE;
 		
 		// The wrapper is built anew around each connection from super, which also fills outAttrs.
 		mEii = new EditableInputConnection(super.onCreateInputConnection(outAttrs), true);

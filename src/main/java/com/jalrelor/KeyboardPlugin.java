@@ -40,7 +40,7 @@ public class KeyboardPlugin
 		        activityRootView.getWindowVisibleDisplayFrame(r);
 		        
 		        Display display = activity.getWindowManager().getDefaultDisplay();
-		        int defaultDisplay = display.getHeight();
+		        int displayHeight = display.getHeight();
 
 
 		        // The gap between the root view height and the visible frame is taken as the
@@ -48,10 +48,10 @@ public class KeyboardPlugin
 		        // bars alone never trigger it. Example: display 1920, root 1920, visible 1000
 		        // gives 920 > 480, which is sent as 920*1280/1920 = 613.
 		        int heightDiff = activityRootView.getRootView().getHeight() - (r.bottom - r.top);
-		        if (heightDiff > defaultDisplay/4)
+		        if (heightDiff > displayHeight/4)
 		        { 
 		        	// Scale the keyboard height to a 1280-pixel reference screen height
-		        	heightDiff = heightDiff  * 1280 / defaultDisplay;
+		        	heightDiff = heightDiff  * 1280 / displayHeight;
 		            UnityPlayer.UnitySendMessage(gameObject, "OnKeyboardOpen", String.valueOf(heightDiff));
 		        }
 		    }

@@ -115,13 +115,13 @@ class WordComposer extends EditText {
 		outAttrs.imeOptions = EditorInfo.IME_ACTION_DONE;
 		
 		// The wrapper is built anew around each connection from super, which also fills outAttrs.
-		mEii = new EditableInputConnection(super.onCreateInputConnection(outAttrs), true);
+		mInputConnection = new EditableInputConnection(super.onCreateInputConnection(outAttrs), true);
 		
-		mEii.mEditText = this;
-		return mEii;
+		mInputConnection.mEditText = this;
+		return mInputConnection;
 	}
 	
-	private EditableInputConnection mEii;
+	private EditableInputConnection mInputConnection;
 	
 	public class EditableInputConnection extends InputConnectionWrapper
 	{
